@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +131,7 @@ public class CardServiceTest {
         handle(request(base + "/card"));
         View card = awaitCard();
         assertEquals("Card title", text(card, R.id.tv_default_card_title));
+        assertNotEquals(Color.WHITE, ((TextView) card.findViewById(R.id.tv_default_card_title)).getCurrentTextColor());
         assertEquals("Card description", text(card, R.id.tv_default_card_description));
         assertEquals("Card site", text(card, R.id.tv_default_card_site_name));
         assertNotNull(image(card));
