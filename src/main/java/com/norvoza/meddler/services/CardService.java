@@ -51,8 +51,8 @@ public class CardService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         mContext = this;
         botName = mContext.getString(R.string.meddler_bot);
-        // New id per intent, in 0..999. Two runs can draw the same id and replace each other's
-        // notification.
+        // New id per fresh intent, in 0..999. Two runs can draw the same id and replace each
+        // other's notification.
         notificationId = new Random().nextInt(1000);
         final boolean isRetry = intent.getBooleanExtra(INTENT_IS_RETRY, false);
         final String contact = intent.getStringExtra(INTENT_CONTACT);
@@ -62,8 +62,9 @@ public class CardService extends IntentService {
         if (!isRetry) {
             NotificationHelper.createSimpleNotification(this, notificationId, botName, "Just found an url, let me meddle a little ;)...", true, null);
         } else {
-            // A retry posts under the failed run's id, so the message replaces it instead of
-            // adding another.
+            // A retry keeps the failed run's id, so its messages and card replace that notification
+            // instead of adding another.
+            notificationId = lastNotificationId;
             NotificationHelper.createSimpleNotification(this, lastNotificationId, botName, "Just wait a little bit", true, null);
         }
 
@@ -80,6 +81,10 @@ public class CardService extends IntentService {
                 public void onCardLoaded(boolean success, String lastUrl, CardModel card) {
                     if (success) {
                         card.setAuthor(contact);
+                        // A page without og:url opens at the URL that was loaded.
+                        if (TextUtils.isEmpty(card.getUrl())) {
+                            card.setUrl(lastUrl);
+                        }
                         displayNotification(card);
                     } else {
                         // Using the time as request code keeps each PendingIntent distinct. With
@@ -97,8 +102,7 @@ public class CardService extends IntentService {
     }
 
     /**
-     * Posts under the id drawn in onHandleIntent, replacing the progress notification of a fresh
-     * run.
+     * Posts under this run's notificationId, replacing its progress notification.
      */
     private void displayNotification(final CardModel card) {
         final Intent intent = BrowsingActivity.newIntent(this, card.getUrl());

@@ -145,7 +145,7 @@ public class CardServiceTest {
     }
 
     @Test
-    public void pageWithoutOpenGraphTagsIsPostedAtOnceWithEmptyFields() throws Exception {
+    public void pageWithoutOpenGraphTagsIsPostedAtOnceAndOpensTheLoadedUrl() throws Exception {
         handle(request(base + "/plain"));
         Notification notification = onlyNotification().getNotification();
         assertEquals(R.layout.default_card, notification.contentView.getLayoutId());
@@ -153,6 +153,11 @@ public class CardServiceTest {
         assertEquals("", text(card, R.id.tv_default_card_title));
         assertEquals("", text(card, R.id.tv_default_card_description));
         assertNull(image(card));
+
+        // Without og:url the Open button shows the page that was loaded.
+        card.findViewById(R.id.btn_default_card_open).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(base + "/plain", opened.getStringExtra("intent_url"));
     }
 
     @Test
