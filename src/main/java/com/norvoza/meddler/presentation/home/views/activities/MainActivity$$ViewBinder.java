@@ -1,8 +1,6 @@
 package com.norvoza.meddler.presentation.home.views.activities;
 
 import android.view.View;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,11 +16,11 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.sw_activity_main_permission, "field 'mSwitchPermission'");
-    target.mSwitchPermission = (Switch) finder.castView(view, R.id.sw_activity_main_permission, "field 'mSwitchPermission'");
-    view = (View) finder.findRequiredView(source, R.id.tv_activity_main_links, "field 'mTvLinks'");
-    target.mTvLinks = (TextView) finder.castView(view, R.id.tv_activity_main_links, "field 'mTvLinks'");
-    view = (View) finder.findRequiredView(source, R.id.btn_activity_main_testing, "method 'onTestClicked'");
+    view = finder.findRequiredView(source, R.id.sw_activity_main_permission, "field 'mSwitchPermission'");
+    target.mSwitchPermission = finder.castView(view, R.id.sw_activity_main_permission, "field 'mSwitchPermission'");
+    view = finder.findRequiredView(source, R.id.tv_activity_main_links, "field 'mTvLinks'");
+    target.mTvLinks = finder.castView(view, R.id.tv_activity_main_links, "field 'mTvLinks'");
+    view = finder.findRequiredView(source, R.id.btn_activity_main_testing, "method 'onTestClicked'");
     // The debounced listener drops repeated taps that arrive together.
     view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
