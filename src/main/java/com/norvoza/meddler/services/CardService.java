@@ -34,7 +34,7 @@ public class CardService extends IntentService {
     /**
      * notificationId is read only when isRetry is true.
      */
-    public static void lanchCardService(Context context, String url, String contact, boolean isRetry, int notificationId) {
+    public static void launchCardService(Context context, String url, String contact, boolean isRetry, int notificationId) {
         Intent intent = new Intent(context, CardService.class);
         intent.putExtra(CardService.INTENT_URL, url);
         intent.putExtra(CardService.INTENT_CONTACT, contact);

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
         String url = "https://www.producthunt.com/";
         String contact = getString(R.string.meddler_bot);
         // false and -1 mark a fresh request with no earlier notification to replace.
-        CardService.lanchCardService(this, url, contact, false, -1);
+        CardService.launchCardService(this, url, contact, false, -1);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ShareActivity extends AppCompatActivity {
                 Toast.makeText(this, "Didn't find any links :(", Toast.LENGTH_SHORT).show();
             } else {
                 for (String urlSharing : urls) {
-                    CardService.lanchCardService(this, urlSharing, botName, false, -1);
+                    CardService.launchCardService(this, urlSharing, botName, false, -1);
                 }
             }
         } else {
