@@ -27,7 +27,6 @@ public class CardService extends IntentService {
     public static final String INTENT_CONTACT = "intent_contact";
     public static final String INTENT_IS_RETRY = "intent_is_retry";
     public static final String INTENT_NOTIFICATION_ID = "intent_last_notification_id";
-    private Context mContext;
     private int notificationId;
     private String botName;
 
@@ -49,8 +48,7 @@ public class CardService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        mContext = this;
-        botName = mContext.getString(R.string.meddler_bot);
+        botName = getString(R.string.meddler_bot);
         // New id per fresh intent, in 0..999. Two runs can draw the same id and replace each
         // other's notification.
         notificationId = new Random().nextInt(1000);
