@@ -21,12 +21,12 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        String sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         String botName = getString(R.string.meddler_bot);
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(sharedText)) {
             // One text can hold several links. Each gets its own CardService request, and so its
             // own notifications.
-            List<String> urls = NetworkHelper.extractUrls(url);
+            List<String> urls = NetworkHelper.extractUrls(sharedText);
             if (urls == null || urls.isEmpty()) {
                 Toast.makeText(this, "Didn't find any links :(", Toast.LENGTH_SHORT).show();
             } else {
